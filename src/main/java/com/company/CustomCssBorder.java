@@ -180,14 +180,12 @@ public class CustomCssBorder {
 	}
 
 	public boolean isNull() {
-		// raw() leaves out gradient, so a border with only a gradient counts as null and toString
-		// returns null.
 		return raw() == null ||
 		       raw().isBlank();
 	}
 
 	public String raw() {
-		return style + width + insets + radius + color;
+		return style + width + insets + radius + color + gradient;
 	}
 
 	@Override
@@ -252,7 +250,7 @@ public class CustomCssBorder {
 		if (visibleProperty == null) {
 			// Hiding replaces the whole style with a transparent border color. Any setter called
 			// while hidden writes the full style back.
-			visibleProperty = new SimpleBooleanProperty();
+			visibleProperty = new SimpleBooleanProperty(true);
 			visibleProperty.addListener((observable, oldValue, newValue) -> {
 				if (newValue) {
 					styleProperty().set(toString());

@@ -99,8 +99,9 @@ public class CustomToolTip
 	}
 	public void setView(ImageView newView)
 	{
-		// The pane built in the constructor keeps showing the earlier view. Size, image and
-		// visibility calls made after this act on newView.
+		// The new view takes the earlier one's place in the pane. Size, image and visibility calls
+		// made after this act on newView.
+		((BorderPane) imageView.getParent()).setCenter(newView);
 		this.imageView = newView;
 	}
 
@@ -214,15 +215,15 @@ public class CustomToolTip
 			Boolean oldValue,
 			Boolean newValue)
 	{
-		// Loads at most once, because the supplier doesn't run while image is non-null. The result
-		// is kept in the field only; imageView isn't changed here.
-		Objects.requireNonNullElseGet(image, () -> {
+		// Loads at most once, because the supplier doesn't run while image is non-null. The result,
+		// or the default image where loading gives none, is shown in imageView.
+		imageView.setImage(Objects.requireNonNullElseGet(image, () -> {
 			try {
 				image = RandomImage.getImageFromObject(thumbnailImageProperty().get());
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
 			System.out.println("Trying to display: " + image);
-			return Objects.requireNonNullElseGet(image, RandomImage.WallHavenCrawler::getDefaultImage);});
+			return Objects.requireNonNullElseGet(image, RandomImage.WallHavenCrawler::getDefaultImage);}));
 	}
 }

@@ -98,9 +98,9 @@ public class SystemInfo {
 
 
     public static List<Collection<?>> groupList(Collection<?> collection, int groups) {
-        // Example: 10 elements in 3 groups give a size of 3 and four lists: 3, 3, 3 and 1. A zero
+        // Example: 10 elements in 3 groups give a size of 4 and three lists: 4, 4 and 2. A zero
         // groups value throws ArithmeticException, and an empty collection gives an empty list.
-        int groupSize = Math.max(1, collection.size() / groups);
+        int groupSize = Math.max(1, (collection.size() + groups - 1) / groups);
         List<Collection<?>> listGrouped = new ArrayList<>();
         BlockingDeque<?> unGrouped = new LinkedBlockingDeque<>(collection); // while deque not empty drain group size element to list (fast processing)
         while (!unGrouped.isEmpty()) {
@@ -208,7 +208,7 @@ public class SystemInfo {
 
     public static void terminateImmediate() {
         try {
-            // This only waits up to one second; it does not shut the pool down.
+            tpeGlobalImmediate.shutdown();
             tpeGlobalImmediate.awaitTermination(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class SystemInfo {
          */
         public File getPropertyAsFile() throws IOException {
             File asFile = new File(this.toString());
-            if (asFile.exists()) {
+            if (!asFile.exists()) {
                 if (!asFile.mkdirs()) {
                     Files.createDirectories(asFile.toPath());
                 }
