@@ -1,0 +1,54 @@
+package com.company;
+
+import javafx.geometry.Dimension2D;
+import javafx.scene.Scene;
+import javafx.scene.control.Label;
+import javafx.scene.image.WritableImage;
+import javafx.scene.layout.StackPane;
+import javafx.stage.PopupWindow;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class CustomToolTip2Test
+{
+	@Test
+	void job8PictureIsLoadedWhenFirstShown() throws Exception
+	{
+		CustomToolTip2 tip = Fx.call(() -> {
+			CustomToolTip2 t = new CustomToolTip2((Object) "https://picsum.photos/40/30");
+			assertNull(t.getGraphic());
+			Stage stage = new Stage();
+			stage.setScene(new Scene(new StackPane(new Label("owner")), 200, 200));
+			stage.show();
+			t.show(stage);
+			return t;
+		});
+		Fx.await(() -> tip.imageProperty().get() != null && tip.getGraphic() != null);
+		Fx.call(() -> {
+			assertEquals(40, tip.imageProperty().get().getWidth());
+			assertEquals(tip.imageProperty().get().toString(), tip.imageTitleProperty().get());
+			assertEquals("500.0X500.0", tip.imageDescriptionProperty().get());
+			tip.setImageDimension(new Dimension2D(40, 30));
+			assertEquals(new Dimension2D(40, 30), tip.getImageDimension());
+			assertEquals("40.0X30.0", tip.imageDescriptionProperty().get());
+			tip.setImageTitle("Title");
+			tip.setImageDescription("Description");
+			WritableImage image = new WritableImage(2, 2);
+			tip.forceImageChange(image);
+			assertEquals("Title", tip.imageTitleProperty().get());
+			assertEquals("Description", tip.imageDescriptionProperty().get());
+			assertSame(image, tip.imageProperty().get());
+
+			tip.setVectorGraphics(new SVectorGraphics("M0 0 H10 V10 Z"));
+			assertEquals("-fx-shape: \"M0 0 H10 V10 Z\";", tip.getStyle());
+			assertEquals(PopupWindow.AnchorLocation.CONTENT_BOTTOM_LEFT, tip.getAnchorLocation());
+			Label node = new Label();
+			tip.forceNodeToShowTooltip(node);
+			assertSame(tip, node.getProperties().get("javafx.scene.control.Tooltip"));
+			return null;
+		});
+	}
+}
