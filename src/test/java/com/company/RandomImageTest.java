@@ -2,9 +2,7 @@ package com.company;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
-import java.net.URI;
 import java.net.URL;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import javafx.collections.FXCollections;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
@@ -111,7 +110,7 @@ class RandomImageTest
 		assertSame(first.getOriginalImage(new Dimension(10, 10)), first.saveOriginalImage());
 
 		List<Object> mine = new ArrayList<>();
-		new RandomImage.WallHavenCrawler(2, javafx.collections.FXCollections.observableList(mine));
+		new RandomImage.WallHavenCrawler(2, FXCollections.observableList(mine));
 		assertTrue(mine.size() >= 2);
 		assertLoaded(RandomImage.WallHavenCrawler.getDefaultImage(), 300, 200);
 		Image resized = RandomImage.WallHavenCrawler.getResizedImage(new Dimension(60, 60), first.getBigimageLink());
