@@ -45,9 +45,12 @@ public class CustomCssBorder {
 		styleProperty().set(toString());
 	}
 
+	/**
+	 * Takes a packed ARGB value, for example 0xFF7F00FF, and writes it as #7F00FF; alpha is dropped.
+	 */
 	public void setColor(double argb)
 	{
-		this.color = "" + argb;
+		this.color = String.format("#%06X", (long) argb & 0xFFFFFF);
 		styleProperty().set(toString());
 	}
 
@@ -69,7 +72,8 @@ public class CustomCssBorder {
 
 	public void setGradient(double gradientOne, double gradientTwo)
 	{
-		setGradient("" + gradientOne, "" + gradientTwo);
+		setGradient(String.format("#%06X", (long) gradientOne & 0xFFFFFF),
+		            String.format("#%06X", (long) gradientTwo & 0xFFFFFF));
 	}
 	public void setGradient(Color gradientOne, Color gradientTwo)
 	{

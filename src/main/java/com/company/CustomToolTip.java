@@ -192,8 +192,8 @@ public class CustomToolTip
 		if (bigImageProperty == null) {
 			bigImageProperty = new SimpleObjectProperty<>();
 			bigImageProperty.addListener((observable, oldValue, newValue) -> System.out.println("Received bigImageObject: " +
-			                                                                                    newValue
-					.toString()));
+			                                                                                    newValue));
+			bigImageProperty.addListener((observable, oldValue, newValue) -> image = null);
 			activatedProperty().addListener((observable, oldValue, newValue) -> onTooltipActivated(observable, oldValue, newValue));
 			if (isActivated())
 				onTooltipActivated(null, null, null);
@@ -215,8 +215,9 @@ public class CustomToolTip
 			Boolean oldValue,
 			Boolean newValue)
 	{
-		// Loads at most once, because the supplier doesn't run while image is non-null. The result,
-		// or the default image where loading gives none, is shown in imageView.
+		// Loads once per object, because the supplier doesn't run while image is non-null and a new
+		// object clears image. The result, or the default image where loading gives none, is shown
+		// in imageView.
 		imageView.setImage(Objects.requireNonNullElseGet(image, () -> {
 			try {
 				image = RandomImage.getImageFromObject(thumbnailImageProperty().get());

@@ -68,16 +68,16 @@ public class CustomToolTip2 extends Tooltip
 		imageDescription.setTextAlignment(TextAlignment.CENTER);
 
 		setOnShowing((WindowEvent event) -> {
-			// Loads only when an object is pending and the pane has no center yet. The progress
-			// indicator fills the center at once, so later showings don't submit a second task.
+			// Loads only when an object is pending and no load is running. The progress indicator
+			// fills the center at once, so later showings don't submit a second task.
 			if (imageLoadOnDisplayProperty().isNotNull()
 			                                .get() &&
-			    imageContentPane.centerProperty().isNull().get()) {
+			    !(imageContentPane.getCenter() instanceof ProgressIndicator)) {
 				imageContentPane.setCenter(new ProgressIndicator());
 				final Runnable runnable = () -> {
 					try {
-						// Runs on a worker thread. A null image stops the task before any scene
-						// change.
+						// Runs on a worker thread. A null image, or an object that gives none,
+						// puts the image view back, so the next showing tries again.
 						final Image image = Objects.requireNonNull(RandomImage.getImageFromObject(imageLoadOnDisplayProperty().get()),
 						                                   "Cant show tooltip with null image!");
 						// Scene changes go back to the FX thread. The two posts run in order: the
@@ -86,15 +86,15 @@ public class CustomToolTip2 extends Tooltip
 						Platform.runLater(() -> imageContentPane.setCenter(imageDisplay));
 						Logger.getLogger(CustomToolTip2.class.getName()).log(Level.FINE,
 						                                                     "Tooltip shown, image changed to img: " +
-						                                                     imageDisplay.getImage()
-								                                                     .toString() +
+						                                                     image +
 						                                                     " for tooltip " + toString() + "\n" +
 						                                                     "imageProperty: " + imageProperty().toString() +
 						                                                     "\n" +
 						                                                     "imageLoadProperty: " + imageLoadOnDisplayProperty());
-					} catch (URISyntaxException e) {
+					} catch (URISyntaxException | RuntimeException e) {
 						e.printStackTrace();
 						Logger.getLogger("global").log(Level.SEVERE, e.getMessage(), e);
+						Platform.runLater(() -> imageContentPane.setCenter(imageDisplay));
 					}
 				};
 				SystemInfo.submitToWorker(runnable);

@@ -17,6 +17,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -85,12 +86,13 @@ public class RandomImage {
                 imageDimension.getWidth(), imageDimension.getHeight(), preserveRatio, smooth, backgroundLoading);
         // With background loading an error may not be reported yet at this point, so the image can
         // come back still loading.
-        if (image.isError()){
+        for (int retries = 3; image.isError() && retries > 0; retries--) {
             image.getException().printStackTrace();
             SystemInfo.SmoothThread(1000);
-            // A failed load is retried after about one second with the same arguments, and there
-            // is no retry count.
-            return getRandomImage(imageDimension, preserveRatio, smooth, backgroundLoading);
+            // A failed load is retried up to three times, about one second apart, with the same
+            // arguments; after that the failed image is returned.
+            image = new javafx.scene.image.Image(RandomImageURL.toString(),
+                    imageDimension.getWidth(), imageDimension.getHeight(), preserveRatio, smooth, backgroundLoading);
             }
         return image;
     }
@@ -135,6 +137,7 @@ public class RandomImage {
                     // common pool.
                     IntStream.range(0, num).parallel().forEach(i -> collection.add(getRandomImage(THUMBNAIL_TARGET_DIMENSION, false, true, backgroundLoading))); // fill collection with random images
                 }).get();
+                myPool.shutdown();
             } else {
                 Logger.getGlobal().log(Level.WARNING, "Connection failed " + RandomImageURL + "\nResponse: " + urlConnection.getResponseCode() + "\nMessage: " + urlConnection.getResponseMessage()); // printout log details
             }
@@ -176,18 +179,14 @@ public class RandomImage {
 
             @Override
             protected Collection<javafx.scene.image.Image> call() {
-                // Generation finishes inside this call, so the loop below normally sees the final
-                // size.
+                // Generation finishes inside this call, so the check below sees the final size.
                 Collection<?> objects = fastMode ? fastGenerate(imageCollection, num, false) : generate(imageCollection, num, false); // get generation type
-                // If fewer than num images were added, for example after a failed probe, the loop
-                // exits only on cancellation.
-                while (!isDone() && imageCollection.size() < targetSize) {
-                    // Progress is the whole size over num, so 5 existing and num 10 report 5/10 at
-                    // the start.
-                    updateProgress(imageCollection.size(), num);
-                    if (isCancelled()) {
-                        break;
-                    }
+                // If fewer than num images were added, for example after a failed probe, the
+                // progress is left at the share that was added, and the task ends.
+                if (!isDone() && imageCollection.size() < targetSize) {
+                    // Only the images added by this task count, so 5 existing and 3 added of 10
+                    // report 3/10.
+                    updateProgress(imageCollection.size() - (targetSize - num), num);
                 }
                 return imageCollection;
             }
@@ -220,11 +219,8 @@ public class RandomImage {
             @Override
             protected Collection<Object> call() {
                 Collection<?> objects = fastMode ? fastGenerate(objectCollection, num, false) : generate(objectCollection, num, false); // get generation type
-                while (!isDone() && objectCollection.size() < targetSize) {
-                    updateProgress(objectCollection.size(), num);
-                    if (isCancelled()) {
-                        break;
-                    }
+                if (!isDone() && objectCollection.size() < targetSize) {
+                    updateProgress(objectCollection.size() - (targetSize - num), num);
                 }
                 return objectCollection;
             }
@@ -244,6 +240,7 @@ public class RandomImage {
         };
         ThreadPoolExecutor tpe = (ThreadPoolExecutor) Executors.newCachedThreadPool();
         tpe.submit(callable);
+        tpe.shutdown();
         return callable;
     }
 
@@ -319,8 +316,8 @@ public class RandomImage {
                 long result = stop - start;
                 System.out.println("Connection done in: " + result);
                 // The consumer must run before polling starts; otherwise the size loop below would
-                // never see the list grow.
-                NewElementConsumer(); // triggers the assembly of wallhaven objects - consumes Elements to Objects
+                // never see the list grow. It is stopped once the list is big enough.
+                Future<?> consumer = NewElementConsumer(); // triggers the assembly of wallhaven objects - consumes Elements to Objects
 
                 long start1 = System.currentTimeMillis();
                 // Each poll queues a whole page, and the consumer lags behind. The list can end
@@ -328,6 +325,7 @@ public class RandomImage {
                 while (storedWallHavenObjects.size() < items) { // store in a WallhavenObject until desired size
                     poll(items); //  crawl
                 }
+                consumer.cancel(true);
                 long stop1 = System.currentTimeMillis();
                 long result1 = stop1 - start1;
                 System.out.println("Finished working set: " + retrievedImageUrlsElements.size() + " in " + result1 + " msec"); //debug
@@ -352,9 +350,9 @@ public class RandomImage {
 
         /**
          * Pairs one URL element with one size element per object. A pair that fails to convert is
-         * printed and dropped.
+         * printed and dropped. An interrupt, as from cancelling the returned Future, ends it.
          */
-        public void NewElementConsumer() {
+        public Future<?> NewElementConsumer() {
             Runnable runnable = () -> {
 
                 while (!Thread.interrupted()) {
@@ -367,13 +365,15 @@ public class RandomImage {
                         // The add happens on the pool thread, so list listeners run on that thread
                         // too.
                         storedWallHavenObjects.add(dataStorage);
-                    } catch (InterruptedException | URISyntaxException | MalformedURLException e) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    } catch (URISyntaxException | MalformedURLException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
 
             };
-            SystemInfo.submitImmediate(runnable);
+            return SystemInfo.submitImmediate(runnable);
         }
 
 

@@ -3,6 +3,7 @@ package com.company;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -45,12 +46,13 @@ public class SystemInfo {
 
     /**
      * Creates a private pool that serves only the instance submit methods. The static pools are
-     * not affected.
+     * not affected. Its threads end after one idle second.
      */
     SystemInfo(int Threads) {
         System.out.println("Only use this constructor to refresh the static TPE");
         this.tpeLocal = (ThreadPoolExecutor) Executors.newFixedThreadPool(Threads);
         this.tpeLocal.setKeepAliveTime(1, TimeUnit.SECONDS);
+        this.tpeLocal.allowCoreThreadTimeOut(true);
     }
 
     public SystemInfo() {
@@ -60,7 +62,8 @@ public class SystemInfo {
     // file handlers
 
     public static void WriteFile(Path path, String content) {
-        // Overwrites the file instead of appending, using the platform default charset.
+        // Overwrites the file instead of appending, using the platform default charset. A failed
+        // write throws UncheckedIOException.
         try (FileWriter fw = new FileWriter(path.toFile(), false)) {
 
             fw.write(content);
@@ -68,7 +71,7 @@ public class SystemInfo {
             // end transfer
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         System.out.println("Success...");
     }
@@ -113,7 +116,7 @@ public class SystemInfo {
     }
 
     // MULTITHREADING
-    public static List<Future<?>> submitToWorker(Task<?> task, int times) {
+    public static synchronized List<Future<?>> submitToWorker(Task<?> task, int times) {
         // Each call replaces the shared futureList, so the returned list holds only this call's
         // futures.
         futureList = new ArrayList<>();
@@ -125,7 +128,7 @@ public class SystemInfo {
         return futureList;
     }
 
-    public static List<Future<?>> submitToWorker(Callable<?> task, int times) {
+    public static synchronized List<Future<?>> submitToWorker(Callable<?> task, int times) {
         futureList = new ArrayList<>();
         for (int i = 0; i < times; i++) {
             futureList.add(tpeGlobal.submit(task));
@@ -133,7 +136,7 @@ public class SystemInfo {
         return futureList;
     }
 
-    public static List<Future<?>> submitToWorker(Runnable task, int times) {
+    public static synchronized List<Future<?>> submitToWorker(Runnable task, int times) {
         Thread thread = new Thread(task);
         thread.setDaemon(true);
         futureList = new ArrayList<>();
@@ -198,6 +201,8 @@ public class SystemInfo {
     }
 
     public static void setImmediateCores(int availableCores) {
+        // The maximum is raised first where needed, since a core size above it throws.
+        tpeGlobalImmediate.setMaximumPoolSize(Math.max(availableCores, tpeGlobalImmediate.getMaximumPoolSize()));
         tpeGlobalImmediate.setCorePoolSize(availableCores);
         tpeGlobalImmediate.setMaximumPoolSize(availableCores);
     }

@@ -42,6 +42,13 @@ class CustomCssBorderTest
 		assertEquals("-fx-border-style: dashed;\n-fx-border-width: 2;\n-fx-border-insets: 1;\n-fx-border-radius: 3;\n"
 		             + "-fx-border-color: green;", border.styleProperty().get());
 		assertEquals("", border.nullStatus());
+
+		// A numeric colour is written as a web colour.
+		border.setColor((double) 0xFF7F00FF);
+		assertTrue(border.styleProperty().get().endsWith("-fx-border-color: #7F00FF;"));
+		CustomCssBorder numeric = new CustomCssBorder();
+		numeric.setGradient(0xFF0000, 0x0000FF);
+		assertEquals("-fx-border-color: linear-gradient(#FF0000,#0000FF);", numeric.styleProperty().get());
 	}
 
 	@Test

@@ -3,7 +3,10 @@ package com.company;
 import javafx.geometry.Dimension2D;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
+import javafx.scene.control.ProgressIndicator;
+import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.StackPane;
 import javafx.stage.PopupWindow;
 import javafx.stage.Stage;
@@ -17,14 +20,14 @@ class CustomToolTip2Test
 	@Test
 	void job8PictureIsLoadedWhenFirstShown() throws Exception
 	{
-		CustomToolTip2 tip = Fx.call(() -> {
-			CustomToolTip2 t = new CustomToolTip2((Object) "https://picsum.photos/40/30");
-			assertNull(t.getGraphic());
-			Stage stage = new Stage();
-			stage.setScene(new Scene(new StackPane(new Label("owner")), 200, 200));
-			stage.show();
-			t.show(stage);
-			return t;
+		CustomToolTip2 tip = Fx.call(() -> new CustomToolTip2((Object) "https://picsum.photos/40/30"));
+		Stage stage = Fx.call(() -> {
+			assertNull(tip.getGraphic());
+			Stage s = new Stage();
+			s.setScene(new Scene(new StackPane(new Label("owner")), 200, 200));
+			s.show();
+			tip.show(s);
+			return s;
 		});
 		Fx.await(() -> tip.imageProperty().get() != null && tip.getGraphic() != null);
 		Fx.call(() -> {
@@ -48,6 +51,23 @@ class CustomToolTip2Test
 			Label node = new Label();
 			tip.forceNodeToShowTooltip(node);
 			assertSame(tip, node.getProperties().get("javafx.scene.control.Tooltip"));
+			return null;
+		});
+		// An object that gives no picture leaves the tooltip ready for the next one, which loads
+		// on the next showing.
+		BorderPane pane = (BorderPane) tip.getGraphic();
+		showAgainWith(tip, stage, "not a picture");
+		Fx.await(() -> !(pane.getCenter() instanceof ProgressIndicator));
+		showAgainWith(tip, stage, "https://picsum.photos/20/10");
+		Fx.await(() -> tip.imageProperty().get().getWidth() == 20 && pane.getCenter() instanceof ImageView);
+	}
+
+	private static void showAgainWith(CustomToolTip2 tip, Stage stage, Object image) throws Exception
+	{
+		Fx.call(() -> {
+			tip.hide();
+			tip.setImage(image);
+			tip.show(stage);
 			return null;
 		});
 	}

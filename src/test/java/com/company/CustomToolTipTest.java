@@ -2,7 +2,9 @@ package com.company;
 
 import java.awt.Dimension;
 
+import javafx.event.EventType;
 import javafx.geometry.Dimension2D;
+import javafx.geometry.Point2D;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tooltip;
@@ -78,20 +80,39 @@ class CustomToolTipTest
 	@Test
 	void job7PictureObjectIsLoadedAndShownOnActivation() throws Exception
 	{
-		CustomToolTip tip = Fx.call(() -> {
-			CustomToolTip t = new CustomToolTip();
-			t.setShowDelay(Duration.millis(10));
-			t.setImage((Object) "https://picsum.photos/40/30");
-			Label node = new Label("hover me");
-			t.displayOn(node);
+		CustomToolTip tip = Fx.call(CustomToolTip::new);
+		Label node = Fx.call(() -> {
+			tip.setShowDelay(Duration.millis(10));
+			tip.setImage((Object) "https://picsum.photos/40/30");
+			Label n = new Label("hover me");
+			tip.displayOn(n);
 			Stage stage = new Stage();
-			stage.setScene(new Scene(new StackPane(node), 200, 200));
+			stage.setScene(new Scene(new StackPane(n), 200, 200));
 			stage.show();
-			node.fireEvent(new MouseEvent(MouseEvent.MOUSE_MOVED, 5, 5, stage.getX() + 50, stage.getY() + 50, MouseButton.NONE, 0,
-					false, false, false, false, false, false, false, false, false, false, null));
-			return t;
+			hover(n, MouseEvent.MOUSE_MOVED);
+			return n;
 		});
-		Fx.await(() -> tip.isDisplayingImage());
+		Fx.await(() -> tip.isDisplayingImage() && tip.isShowing());
 		assertEquals(40, tip.getImageView().getImage().getWidth());
+
+		// A new object is loaded on the next activation, once the tooltip has hidden.
+		Fx.call(() -> {
+			hover(node, MouseEvent.MOUSE_EXITED);
+			tip.setImage((Object) "https://picsum.photos/20/10");
+			return null;
+		});
+		Fx.await(() -> !tip.isShowing());
+		Fx.call(() -> {
+			hover(node, MouseEvent.MOUSE_MOVED);
+			return null;
+		});
+		Fx.await(() -> tip.getImageView().getImage().getWidth() == 20);
+	}
+
+	private static void hover(Label node, EventType<MouseEvent> type)
+	{
+		Point2D screen = node.localToScreen(5, 5);
+		node.fireEvent(new MouseEvent(type, 5, 5, screen.getX(), screen.getY(), MouseButton.NONE, 0,
+				false, false, false, false, false, false, false, false, false, false, null));
 	}
 }

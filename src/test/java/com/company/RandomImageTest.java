@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -64,6 +65,22 @@ class RandomImageTest
 	}
 
 	@Test
+	void job10PictureHostErrorsEndEveryCall() throws Exception
+	{
+		URL thumbnail = RandomImage.RandomImageURL;
+		RandomImage.RandomImageURL = new URL("https://picsum.photos/missing");
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+				assertTrue(RandomImage.getRandomImage(new Dimension(5, 5), false, true, false).isError());
+				assertTrue(RandomImage.generateImages(2, new ArrayList<>(), true).get().isEmpty());
+				assertTrue(RandomImage.generateImageObjects(2, new ArrayList<>(), false).get().isEmpty());
+			});
+		} finally {
+			RandomImage.RandomImageURL = thumbnail;
+		}
+	}
+
+	@Test
 	void job11PictureFromAnyObject(@TempDir Path dir) throws Exception
 	{
 		Image image = new Image("https://picsum.photos/20/10");
@@ -116,5 +133,7 @@ class RandomImageTest
 		Image resized = RandomImage.WallHavenCrawler.getResizedImage(new Dimension(60, 60), first.getBigimageLink());
 		Fx.await(() -> resized.getProgress() == 1);
 		assertLoaded(resized, 60, 40);
+		// Each crawler's consumer ends with its constructor.
+		Fx.await(() -> SystemInfo.getImmediateFreeCores() == 0);
 	}
 }

@@ -1,6 +1,7 @@
 package com.company;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -41,12 +42,17 @@ class SystemInfoTest
 		SystemInfo.submitToWorker(task).get(0).get(10, TimeUnit.SECONDS);
 		assertEquals("done", task.get());
 
+		SystemInfo.setImmediateCores(1);
 		SystemInfo.setImmediateCores(2);
 		assertEquals(2, SystemInfo.getImmediateFreeCores());
 		assertEquals(8, SystemInfo.submitImmediate(() -> 8).get(10, TimeUnit.SECONDS));
 		SystemInfo own = new SystemInfo();
 		assertEquals(SystemInfo.CPU_CORE_COUNT(), own.getLocalThreads());
 		assertEquals(9, own.submit(() -> 9).get(10, TimeUnit.SECONDS));
+		// The own pool's threads end when idle, so instances don't keep the JVM alive.
+		Thread ownThread = (Thread) own.submit(Thread::currentThread).get(10, TimeUnit.SECONDS);
+		ownThread.join(5000);
+		assertFalse(ownThread.isAlive());
 
 		// Once terminated, the immediate pool takes no task; with the handler off it drops them.
 		SystemInfo.submitToGlobalOnNoWork(false);
@@ -70,6 +76,7 @@ class SystemInfoTest
 		SystemInfo.WriteFile(text, "a longer first content");
 		SystemInfo.WriteFile(text, "second");
 		assertEquals("second", Files.readString(text));
+		assertThrows(UncheckedIOException.class, () -> SystemInfo.WriteFile(dir.resolve("missing/d.txt"), "lost"));
 		Files.createDirectories(dir.resolve("a"));
 		Files.writeString(dir.resolve("a/b.txt"), "b");
 
