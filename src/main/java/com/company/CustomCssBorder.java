@@ -45,12 +45,9 @@ public class CustomCssBorder {
 		styleProperty().set(toString());
 	}
 
-	/**
-	 * Takes a packed ARGB value, for example 0xFF7F00FF, and writes it as #7F00FF; alpha is dropped.
-	 */
 	public void setColor(double argb)
 	{
-		this.color = String.format("#%06X", (long) argb & 0xFFFFFF);
+		this.color = toWebColor(argb);
 		styleProperty().set(toString());
 	}
 
@@ -72,8 +69,7 @@ public class CustomCssBorder {
 
 	public void setGradient(double gradientOne, double gradientTwo)
 	{
-		setGradient(String.format("#%06X", (long) gradientOne & 0xFFFFFF),
-		            String.format("#%06X", (long) gradientTwo & 0xFFFFFF));
+		setGradient(toWebColor(gradientOne), toWebColor(gradientTwo));
 	}
 	public void setGradient(Color gradientOne, Color gradientTwo)
 	{
@@ -153,6 +149,13 @@ public class CustomCssBorder {
 				( int )( color.getRed() * 255 ),
 				( int )( color.getGreen() * 255 ),
 				( int )( color.getBlue() * 255 ) );
+	}
+
+	/**
+	 * A packed ARGB value, for example 0xFF7F00FF, gives #7F00FF; alpha is dropped.
+	 */
+	private static String toWebColor(double argb) {
+		return String.format("#%06X", (long) argb & 0xFFFFFF);
 	}
 
 	/**
