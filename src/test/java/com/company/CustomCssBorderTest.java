@@ -26,7 +26,7 @@ class CustomCssBorderTest
 	}
 
 	@Test
-	void job1StyleIsRebuiltFromTheSetPartsAndColorWinsOverGradient()
+	void styleIsRebuiltFromTheSetPartsAndColorWinsOverGradient()
 	{
 		CustomCssBorder border = new CustomCssBorder();
 		assertTrue(border.isNull());
@@ -52,7 +52,7 @@ class CustomCssBorderTest
 	}
 
 	@Test
-	void job2GradientRunsDownThePicturesMiddleColumn() throws Exception
+	void gradientRunsDownThePicturesMiddleColumn() throws Exception
 	{
 		CustomCssBorder border = new CustomCssBorder();
 		border.imageProperty().set(redOverBlue());
@@ -64,7 +64,7 @@ class CustomCssBorderTest
 	}
 
 	@Test
-	void job3DefaultBorderIsANewSolidInsideBorder() throws Exception
+	void defaultBorderIsANewSolidInsideBorder() throws Exception
 	{
 		CustomCssBorder source = new CustomCssBorder();
 		CustomCssBorder border = source.createDefaultStyleBorder(redOverBlue());
@@ -77,7 +77,7 @@ class CustomCssBorderTest
 	}
 
 	@Test
-	void job4HidingWritesATransparentBorderAndShowingWritesTheStyleBack()
+	void hidingWritesATransparentBorderAndShowingWritesTheStyleBack()
 	{
 		CustomCssBorder border = new CustomCssBorder();
 		border.setColor("red");

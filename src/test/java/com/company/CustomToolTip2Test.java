@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class CustomToolTip2Test
 {
 	@Test
-	void job8PictureIsLoadedWhenFirstShown() throws Exception
+	void pictureIsLoadedWhenFirstShown() throws Exception
 	{
 		CustomToolTip2 tip = Fx.call(() -> new CustomToolTip2((Object) "https://picsum.photos/40/30"));
 		Stage stage = Fx.call(() -> {

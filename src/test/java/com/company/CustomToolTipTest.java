@@ -27,7 +27,7 @@ class CustomToolTipTest
 	private static final SVectorGraphics SQUARE = new SVectorGraphics("M0 0 H10 V10 H0 Z");
 
 	@Test
-	void job5ControlShowsTitlePictureAndDescription() throws Exception
+	void controlShowsTitlePictureAndDescription() throws Exception
 	{
 		Fx.call(() -> {
 			CustomToolTip tip = new CustomToolTip();
@@ -58,7 +58,7 @@ class CustomToolTipTest
 	}
 
 	@Test
-	void job6HelpersShapeAnchorSizeAndPictureAnyTooltip() throws Exception
+	void helpersShapeAnchorSizeAndPictureAnyTooltip() throws Exception
 	{
 		Fx.call(() -> {
 			Label node = new Label();
@@ -78,7 +78,7 @@ class CustomToolTipTest
 	}
 
 	@Test
-	void job7PictureObjectIsLoadedAndShownOnActivation() throws Exception
+	void pictureObjectIsLoadedAndShownOnActivation() throws Exception
 	{
 		CustomToolTip tip = Fx.call(CustomToolTip::new);
 		Label node = Fx.call(() -> {

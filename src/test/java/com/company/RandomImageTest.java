@@ -39,7 +39,7 @@ class RandomImageTest
 	}
 
 	@Test
-	void job9RandomPictureAtScreenOrGivenSize() throws Exception
+	void randomPictureAtScreenOrGivenSize() throws Exception
 	{
 		Dimension screen = DisplayInfo.getMonitorResolution();
 		assertLoaded(RandomImage.getRandomImage(), screen.width, screen.height);
@@ -47,7 +47,7 @@ class RandomImageTest
 	}
 
 	@Test
-	void job10ManyPicturesInBothModes() throws Exception
+	void manyPicturesInBothModes() throws Exception
 	{
 		List<Image> images = Collections.synchronizedList(new ArrayList<>());
 		assertEquals(3, RandomImage.generateImages(3, images, true).get(30, TimeUnit.SECONDS).size());
@@ -65,7 +65,7 @@ class RandomImageTest
 	}
 
 	@Test
-	void job10PictureHostErrorsEndEveryCall() throws Exception
+	void pictureHostErrorsEndEveryCall() throws Exception
 	{
 		URL thumbnail = RandomImage.RandomImageURL;
 		RandomImage.RandomImageURL = new URL("https://picsum.photos/missing");
@@ -81,7 +81,7 @@ class RandomImageTest
 	}
 
 	@Test
-	void job11PictureFromAnyObject(@TempDir Path dir) throws Exception
+	void pictureFromAnyObject(@TempDir Path dir) throws Exception
 	{
 		Image image = new Image("https://picsum.photos/20/10");
 		assertSame(image, RandomImage.getImageFromObject(image));
@@ -100,7 +100,7 @@ class RandomImageTest
 	}
 
 	@Test
-	void job12ResizeScalesToTheGivenSize()
+	void resizeScalesToTheGivenSize()
 	{
 		BufferedImage resized = RandomImage.resize(new BufferedImage(4, 2, BufferedImage.TYPE_INT_ARGB), 8, 6);
 		assertEquals(8, resized.getWidth());
@@ -109,7 +109,7 @@ class RandomImageTest
 	}
 
 	@Test
-	void job13CrawlerMakesObjectsWithLinksSizesAndCachedPictures() throws Exception
+	void crawlerMakesObjectsWithLinksSizesAndCachedPictures() throws Exception
 	{
 		List<Object> objects = RandomImage.WallHavenCrawler.getWallhavenLinks(5);
 		assertTrue(objects.size() >= 5);

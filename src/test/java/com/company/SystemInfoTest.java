@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class SystemInfoTest
 {
 	@Test
-	void job14SharedAndOwnPoolsRunTasksUntilShutDown() throws Exception
+	void sharedAndOwnPoolsRunTasksUntilShutDown() throws Exception
 	{
 		Fx.start(); // a Task reports to the FX thread
 		AtomicInteger runs = new AtomicInteger();
@@ -70,7 +70,7 @@ class SystemInfoTest
 	}
 
 	@Test
-	void job15FilesAreWrittenAndListed(@TempDir Path dir) throws Exception
+	void filesAreWrittenAndListed(@TempDir Path dir) throws Exception
 	{
 		Path text = dir.resolve("c.txt");
 		SystemInfo.WriteFile(text, "a longer first content");
@@ -88,7 +88,7 @@ class SystemInfoTest
 	}
 
 	@Test
-	void job16GroupListGivesAtMostTheGroupsAsked()
+	void groupListGivesAtMostTheGroupsAsked()
 	{
 		assertEquals("Yes", SystemInfo.YesNo(true));
 		assertEquals("No", SystemInfo.YesNo(false));
@@ -102,7 +102,7 @@ class SystemInfoTest
 	}
 
 	@Test
-	void job17SystemPropertiesAndTheirFolders(@TempDir Path dir) throws Exception
+	void systemPropertiesAndTheirFolders(@TempDir Path dir) throws Exception
 	{
 		Path missing = dir.resolve("logs/fx");
 		System.setProperty("logging.properties", missing.toString());
