@@ -50,9 +50,9 @@ public class CustomToolTip
 
 	public static Tooltip makeToolTip(
 			Tooltip tooltip,
-			SVectorGraphics SVectorGraphics)
+			SVectorGraphics vectorGraphics)
 	{
-		vectorStyle(tooltip, SVectorGraphics);
+		vectorStyle(tooltip, vectorGraphics);
 		// The content's bottom-left corner sits at the anchor point.
 		tooltip.setAnchorLocation(PopupWindow.AnchorLocation.CONTENT_BOTTOM_LEFT);
 		return tooltip;
@@ -60,9 +60,9 @@ public class CustomToolTip
 
 	public static Tooltip makeToolTip(
 			Node node,
-			SVectorGraphics SVectorGraphics)
+			SVectorGraphics vectorGraphics)
 	{
-		Tooltip tooltip = makeToolTip(new Tooltip(), SVectorGraphics);
+		Tooltip tooltip = makeToolTip(new Tooltip(), vectorGraphics);
 		install(node, tooltip);
 		return tooltip;
 	}
@@ -142,11 +142,11 @@ public class CustomToolTip
 	}
 	public static Tooltip vectorStyle(
 			Tooltip tooltip,
-			SVectorGraphics SVectorGraphics)
+			SVectorGraphics vectorGraphics)
 	{
 		// Replaces the whole style, so a font size set earlier is lost. Call textSize after this.
 		tooltip.setStyle("-fx-shape: \""
-		                 + SVectorGraphics
+		                 + vectorGraphics
 				                 + "\";");
 		return tooltip;
 	}

@@ -123,10 +123,10 @@ public class CustomToolTip2 extends Tooltip
 		                                                                 toString());
 	}
 
-	public void vectorStyle(SVectorGraphics SVectorGraphics)
+	public void vectorStyle(SVectorGraphics vectorGraphics)
 	{
 		setStyle("-fx-shape: \""
-		                 + SVectorGraphics
+		                 + vectorGraphics
 				                 + "\";");
 		Logger.getLogger(CustomToolTip2.class.getName()).log(Level.FINE, "Tooltip style, change\n" +
 				"Tooltip style: " + getStyle());

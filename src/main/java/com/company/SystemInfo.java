@@ -48,9 +48,9 @@ public class SystemInfo {
      * Creates a private pool that serves only the instance submit methods. The static pools are
      * not affected. Its threads end after one idle second.
      */
-    SystemInfo(int Threads) {
+    SystemInfo(int threads) {
         System.out.println("Only use this constructor to refresh the static TPE");
-        this.tpeLocal = (ThreadPoolExecutor) Executors.newFixedThreadPool(Threads);
+        this.tpeLocal = (ThreadPoolExecutor) Executors.newFixedThreadPool(threads);
         this.tpeLocal.setKeepAliveTime(1, TimeUnit.SECONDS);
         this.tpeLocal.allowCoreThreadTimeOut(true);
     }
