@@ -52,7 +52,7 @@ public class CustomToolTip2 extends Tooltip
 		// Sets a 500x500 fit box. The tooltip then stays up for as long as it would otherwise
 		// remain shown, with no timeout.
 		setImageDimension(new Dimension2D(500, 500));
-		setShowDuration(javafx.util.Duration.INDEFINITE);
+		setShowDuration(Duration.INDEFINITE);
 
 		imageTitleProperty().bind(imageProperty().asString());
 		// The description reads fit width X fit height, for example "500.0X500.0" at the default

@@ -312,23 +312,19 @@ public class RandomImage {
             this.storedWallHavenObjects = storedWallHavenObjects;
             long start = System.currentTimeMillis();
             if (checkConnectionAndParse()) {
-                long stop = System.currentTimeMillis();
-                long result = stop - start;
-                System.out.println("Connection done in: " + result);
+                System.out.println("Connection done in: " + (System.currentTimeMillis() - start));
                 // The consumer must run before polling starts; otherwise the size loop below would
                 // never see the list grow. It is stopped once the list is big enough.
                 Future<?> consumer = NewElementConsumer(); // triggers the assembly of wallhaven objects - consumes Elements to Objects
 
-                long start1 = System.currentTimeMillis();
+                long pollStart = System.currentTimeMillis();
                 // Each poll queues a whole page, and the consumer lags behind. The list can end
                 // above items, and the queues can keep leftovers.
                 while (storedWallHavenObjects.size() < items) { // store in a WallhavenObject until desired size
                     poll(items); //  crawl
                 }
                 consumer.cancel(true);
-                long stop1 = System.currentTimeMillis();
-                long result1 = stop1 - start1;
-                System.out.println("Finished working set: " + retrievedImageUrlsElements.size() + " in " + result1 + " msec"); //debug
+                System.out.println("Finished working set: " + retrievedImageUrlsElements.size() + " in " + (System.currentTimeMillis() - pollStart) + " msec"); //debug
             }
         }
 
@@ -395,11 +391,10 @@ public class RandomImage {
         }
 
         public boolean checkConnectionAndParse() throws IOException {
-            int responseCode;
             // getResponseCode sends the request on the connection opened at construction.
-            boolean response = ((responseCode = urlConnection.getResponseCode()) < 400);
+            int responseCode = urlConnection.getResponseCode();
             System.out.println("Response: " + responseCode);
-            return response;
+            return responseCode < 400;
         }
 
         public Document parse(URL parseURL) throws IOException {

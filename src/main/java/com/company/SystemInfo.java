@@ -137,8 +137,6 @@ public class SystemInfo {
     }
 
     public static synchronized List<Future<?>> submitToWorker(Runnable task, int times) {
-        Thread thread = new Thread(task);
-        thread.setDaemon(true);
         futureList = new ArrayList<>();
         for (int t = 0; t < times; t++) {
             futureList.add(tpeGlobal.submit(task));
@@ -264,7 +262,7 @@ public class SystemInfo {
     public static LinkedBlockingDeque<File> getFiles(File file) {
         // listFiles gives null for a non-directory or an I/O error, and that case yields an empty
         // deque.
-        File[] fList = (file).listFiles();
+        File[] fList = file.listFiles();
         if (fList != null) {
             return new LinkedBlockingDeque<>(Arrays.asList(fList));
         }
