@@ -32,7 +32,7 @@ public class CustomCssBorder {
 		gradient = "";
 
 	private StringProperty styleProperty;
-	private ObjectProperty<Image> graphics;
+	private ObjectProperty<Image> imageProperty;
 	private BooleanProperty visibleProperty;
 
 	public String getColor() {
@@ -90,18 +90,18 @@ public class CustomCssBorder {
 		PixelReader pixelReader = image.getPixelReader();
 
 		// The gradient runs from the top pixel of the middle column to that column's bottom pixel.
-		final Color loClr = pixelReader.getColor((int) centerTopLow.getX(), 0);
-		final Color hiClr = pixelReader.getColor((int) centerTopLow.getX(), (int) centerTopLow.getY());
-		setGradient(loClr, hiClr);
+		final Color topColor = pixelReader.getColor((int) centerTopLow.getX(), 0);
+		final Color bottomColor = pixelReader.getColor((int) centerTopLow.getX(), (int) centerTopLow.getY());
+		setGradient(topColor, bottomColor);
 	}
 
 	private Point2D getCenterTopLow(Image image)
 	{
 		// Gives the middle column and the bottom row index. A 101x51 image gives (50, 50); a width
 		// of 100 gives 99 / 2 = 49, since the division is done on ints.
-		int centerHigh = (int) (image.getWidth() - 1) / 2;
-		int centerLow = (int) (image.getHeight() - 1);
-		return new Point2D(centerHigh, centerLow);
+		int centerColumn = (int) (image.getWidth() - 1) / 2;
+		int bottomRow = (int) (image.getHeight() - 1);
+		return new Point2D(centerColumn, bottomRow);
 	}
 
 	public String getInsets() {
@@ -239,9 +239,9 @@ public class CustomCssBorder {
 	{
 		// Each new image recomputes the gradient. A null image makes gradientFromImage pick a
 		// random one.
-		if (graphics == null) {
-			graphics = new SimpleObjectProperty<>();
-			graphics.addListener((observable, oldValue, newValue) -> {
+		if (imageProperty == null) {
+			imageProperty = new SimpleObjectProperty<>();
+			imageProperty.addListener((observable, oldValue, newValue) -> {
 				try {
 					gradientFromImage(newValue);
 				} catch (URISyntaxException e) {
@@ -249,7 +249,7 @@ public class CustomCssBorder {
 				}
 			});
 		}
-		return graphics;
+		return imageProperty;
 	}
 
 	public BooleanProperty visibleProperty()

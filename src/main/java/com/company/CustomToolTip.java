@@ -32,7 +32,7 @@ public class CustomToolTip
 	private Label title = new Label(), description = new Label();
 	private ImageView imageView = new ImageView();
 	private Image image;
-	private ObjectProperty<Object> bigImageProperty;
+	private ObjectProperty<Object> thumbnailImageProperty;
 	private StringProperty descriptionProperty;
 
 	public CustomToolTip()
@@ -189,16 +189,16 @@ public class CustomToolTip
 	{
 		// Created on the first call only. That call also hooks onTooltipActivated to activation
 		// and runs it at once if the tooltip is already showing.
-		if (bigImageProperty == null) {
-			bigImageProperty = new SimpleObjectProperty<>();
-			bigImageProperty.addListener((observable, oldValue, newValue) -> System.out.println("Received bigImageObject: " +
+		if (thumbnailImageProperty == null) {
+			thumbnailImageProperty = new SimpleObjectProperty<>();
+			thumbnailImageProperty.addListener((observable, oldValue, newValue) -> System.out.println("Received bigImageObject: " +
 			                                                                                    newValue));
-			bigImageProperty.addListener((observable, oldValue, newValue) -> image = null);
+			thumbnailImageProperty.addListener((observable, oldValue, newValue) -> image = null);
 			activatedProperty().addListener((observable, oldValue, newValue) -> onTooltipActivated(observable, oldValue, newValue));
 			if (isActivated())
 				onTooltipActivated(null, null, null);
 		}
-		return bigImageProperty;
+		return thumbnailImageProperty;
 	}
 
 	public StringProperty descriptionProperty()

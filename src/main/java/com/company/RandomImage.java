@@ -173,7 +173,7 @@ public class RandomImage {
      * The task is already submitted to the shared worker pool when it is returned.
      */
     public static Task<Collection<javafx.scene.image.Image>> generateImages(int num, Collection<javafx.scene.image.Image> imageCollection, boolean fastMode) { // makes a imggener task
-        Task<Collection<javafx.scene.image.Image>> callable = new Task<>() {
+        Task<Collection<javafx.scene.image.Image>> task = new Task<>() {
             // Captured once at construction, e.g. 5 existing images and num 10 give 15.
             private int targetSize = imageCollection.size() + num;
 
@@ -204,8 +204,8 @@ public class RandomImage {
                 super.cancelled();
             }
         };
-        SystemInfo.submitToWorker(callable);
-        return callable;
+        SystemInfo.submitToWorker(task);
+        return task;
     }
 
     /**
@@ -213,7 +213,7 @@ public class RandomImage {
      * worker pool.
      */
     public static Task<Collection<Object>> generateImageObjects(int num, Collection<Object> objectCollection, boolean fastMode) { // makes a imggener task
-        Task<Collection<Object>> callable = new Task<>() {
+        Task<Collection<Object>> task = new Task<>() {
             private int targetSize = objectCollection.size() + num;
 
             @Override
@@ -239,9 +239,9 @@ public class RandomImage {
             }
         };
         ThreadPoolExecutor tpe = (ThreadPoolExecutor) Executors.newCachedThreadPool();
-        tpe.submit(callable);
+        tpe.submit(task);
         tpe.shutdown();
-        return callable;
+        return task;
     }
 
     /**
@@ -357,10 +357,10 @@ public class RandomImage {
                         // The URL element is taken first, then the size element, which keeps the
                         // pairing aligned.
                         Element sizeElement = retrievedImageSizeElements.take();
-                        WallHavenObject dataStorage = new WallHavenObject(urlElement, sizeElement);
+                        WallHavenObject wallHavenObject = new WallHavenObject(urlElement, sizeElement);
                         // The add happens on the pool thread, so list listeners run on that thread
                         // too.
-                        storedWallHavenObjects.add(dataStorage);
+                        storedWallHavenObjects.add(wallHavenObject);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     } catch (URISyntaxException | MalformedURLException | RuntimeException e) {
@@ -417,10 +417,10 @@ public class RandomImage {
          * image caches.
          */
         public class WallHavenObject {
-            String wording = "wallhaven-";
+            String filePrefix = "wallhaven-";
             private Element urlElements;
             private Element sizeElements;
-            String primalString;
+            String sizeStyle;
             URL bigimageBaseLink = new URL("https://w.wallhaven.cc/full/"); // setUps
             URL thumbnailLink;
             URL bigimageLink;
@@ -489,11 +489,11 @@ public class RandomImage {
             }
 
             private Dimension generateSize() {
-                primalString = sizeElements.attr("style");
+                sizeStyle = sizeElements.attr("style");
                 // Example: "width:300px;height:200px" splits into two parts and yields 300 and
                 // 200. Fewer than two parts throw ArrayIndexOutOfBoundsException, and a part
                 // without digits throws NumberFormatException.
-                String[] split = primalString.split(";");
+                String[] split = sizeStyle.split(";");
                 String widthString = split[0].replaceAll("[^0-9]", "");
                 String heightString = split[1].replaceAll("[^0-9]", "");
                 this.widthThumbnail = Integer.parseInt(widthString);
@@ -507,8 +507,8 @@ public class RandomImage {
                 // six segments.
                 String[] split = thumbnailLink.toString().split("/");
                 String identifier = split[4];
-                String prefix =  split[5];
-                return new URL(bigimageBaseLink.toString() + identifier + "/" + this.wording + prefix);
+                String fileName = split[5];
+                return new URL(bigimageBaseLink.toString() + identifier + "/" + this.filePrefix + fileName);
             }
 
             @Override
